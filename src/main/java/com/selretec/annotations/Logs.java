@@ -1,0 +1,14 @@
+package com.selretec.annotations;
+
+import com.google.inject.BindingAnnotation;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * Binding annotation for the logs directory.
+ *
+ */
+@BindingAnnotation
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Logs {}

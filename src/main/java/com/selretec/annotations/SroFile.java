@@ -1,0 +1,15 @@
+package com.selretec.annotations;
+
+import com.google.inject.BindingAnnotation;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * Binding annotation for the SRO file.
+ *
+ */
+@BindingAnnotation
+@Retention(RetentionPolicy.RUNTIME)
+public @interface SroFile {
+}
