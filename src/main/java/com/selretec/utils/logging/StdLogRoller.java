@@ -91,7 +91,7 @@ public class StdLogRoller
     {
         // Exactly two arguments are required: the output file and the property file.
         if (args.length != 2) {
-            System.out.println("usage: <logFileName>");
+            System.out.println("usage: <logFileName> <propertyFileName>");
             System.exit(-1);
         }
 
