@@ -152,9 +152,7 @@ public class LoggingManager implements ILoggingManager {
 		// A second call with the same id replaces this entry, and closeLog can then reach only the
 		// newer logger.
 		_loggers.put(id, logger);
-		org.apache.commons.logging.Log log = org.apache.commons.logging.LogFactory
-				.getLog(logName);
-		return log;
+		return new LoggerImpl(logger, exceptionFilterPattern, isRootCauseStyle);
 	}
 
 	@Override
