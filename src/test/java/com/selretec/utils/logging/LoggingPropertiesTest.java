@@ -1,0 +1,80 @@
+package com.selretec.utils.logging;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+import org.apache.log4j.Level;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class LoggingPropertiesTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private LoggingProperties read(String text) throws IOException {
+        File file = tmp.newFile();
+        Files.write(file.toPath(), text.getBytes("UTF-8"));
+        return new LoggingProperties(file.getPath());
+    }
+
+    private void assertRefused(String text, String message) throws IOException {
+        try {
+            read(text);
+            fail();
+        } catch (RuntimeException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains(message));
+        }
+    }
+
+    @Test
+    public void readsTheKeysWithinLongerNames() throws IOException {
+        LoggingProperties props = read("log4j.appender.F.MaxFileSize=2MB\nlog4j.appender.F.MaxBackupIndex=7\n"
+                + "log4j.appender.F.layout.ConversionPattern=%p %m%n\nlog4j.appender.F.Threshold=warning\n"
+                + "ExceptionFilter.Pattern=com;!Test\nExceptionFilter.RootCauseStyle=TRUE\n");
+        assertEquals(2 * 1024 * 1024, props.getMaxFileSize());
+        assertEquals(7, props.getMaxBackupIndex());
+        assertEquals("%p %m%n", props.getLoggingFormat());
+        assertEquals(Level.WARN, props.getThreshold());
+        assertEquals("com;!Test", props.getExceptionFilterPattern());
+        assertTrue(props.isRootCauseStyle());
+    }
+
+    @Test
+    public void sizesTakeKbMbAndGb() throws IOException {
+        assertEquals(10 * 1024, read("MaxFileSize=10KB").getMaxFileSize());
+        assertEquals(3 * 1024 * 1024, read("MaxFileSize=3MB").getMaxFileSize());
+        assertEquals(4L * 1024 * 1024 * 1024, read("MaxFileSize=4GB").getMaxFileSize());
+        assertEquals(500, read("MaxFileSize=500").getMaxFileSize());
+    }
+
+    @Test
+    public void badValuesAndAMissingFileAreRefused() throws IOException {
+        assertRefused("Threshold=TRACE", "Unsupported log level");
+        assertRefused("MaxFileSize=lots", "max file size");
+        assertRefused("MaxBackupIndex=many", "max backup index: many");
+        try {
+            new LoggingProperties(new File(tmp.getRoot(), "missing.properties").getPath());
+            fail();
+        } catch (RuntimeException e) {
+            assertTrue(e.getMessage().startsWith("Failed to read property file: "));
+        }
+    }
+
+    @Test
+    public void propertyReaderReadsFromTheClasspath() {
+        assertEquals("3", PropertyReader.readPropertyFile("/log4j.properties", true).getProperty("MaxBackupIndex"));
+        try {
+            PropertyReader.readPropertyFile("/missing.properties", true);
+            fail();
+        } catch (RuntimeException e) {
+            assertEquals("Failed to read property file: /missing.properties", e.getMessage());
+        }
+    }
+}
