@@ -10,7 +10,6 @@ import com.doubletake.common.contract.LogMessage;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -26,10 +25,8 @@ public class LogReaderTest {
 
     @Before
     public void writeLog() throws IOException {
-        File file = tmp.newFile("job.log");
-        Files.write(file.toPath(), ("preamble line before: any entry\n2026-01-02 03:04:05 INFO : started\ncontinuation\n\n"
-                + "2026-01-02 03:04:06 ERROR: failed\n\tat com.app.Copy.run(Copy.java:1)\n").getBytes("UTF-8"));
-        log = file.getPath();
+        log = LoggingFactoryTest.write(tmp.newFile("job.log"), "preamble line before: any entry\n2026-01-02 03:04:05 INFO : started\n"
+                + "continuation\n\n2026-01-02 03:04:06 ERROR: failed\n\tat com.app.Copy.run(Copy.java:1)\n").getPath();
     }
 
     private static String[] texts(LogMessage[] messages) {

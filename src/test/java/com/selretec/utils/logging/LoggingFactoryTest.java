@@ -32,11 +32,18 @@ public class LoggingFactoryTest {
         System.clearProperty(PROPERTY);
     }
 
+    static File write(File file, String text) throws IOException {
+        Files.write(file.toPath(), text.getBytes("UTF-8"));
+        return file;
+    }
+
+    static String read(File file) throws IOException {
+        return new String(Files.readAllBytes(file.toPath()), "UTF-8");
+    }
+
     /** Points PROPERTY at a properties file with the given text. */
     private void properties(String text) throws IOException {
-        File file = tmp.newFile();
-        Files.write(file.toPath(), text.getBytes("UTF-8"));
-        System.setProperty(PROPERTY, file.getPath());
+        System.setProperty(PROPERTY, write(tmp.newFile(), text).getPath());
     }
 
     private Log fileLog(String text) throws IOException {
@@ -47,7 +54,7 @@ public class LoggingFactoryTest {
     }
 
     private String contents(String name) throws IOException {
-        return new String(Files.readAllBytes(new File(dir, name).toPath()), "UTF-8");
+        return read(new File(dir, name));
     }
 
     static StackTraceElement frame(String className, String method) {

@@ -1,5 +1,7 @@
 package com.selretec.utils.logging;
 
+import static com.selretec.utils.logging.LoggingFactoryTest.read;
+import static com.selretec.utils.logging.LoggingFactoryTest.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -11,7 +13,6 @@ import com.selretec.annotations.Logs;
 import java.io.File;
 import java.io.IOException;
 import java.io.StringWriter;
-import java.nio.file.Files;
 
 import org.apache.commons.logging.Log;
 import org.apache.log4j.Logger;
@@ -27,10 +28,6 @@ public class LoggingManagerTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-
-    private String contents(File file) throws IOException {
-        return new String(Files.readAllBytes(file.toPath()), "UTF-8");
-    }
 
     @Test
     public void managerFromGuiceCreatesGetsClosesAndShutsDownJobLogs() throws IOException {
@@ -48,13 +45,13 @@ public class LoggingManagerTest {
         manager.getLogger("42").warn("looked up");
         manager.closeLog("42");
         backup.info("after close");
-        String text = contents(new File(dir, "backup"));
+        String text = read(new File(dir, "backup"));
         assertTrue(text, text.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d INFO : created\n.{19} WARN : looked up\n"));
 
         restore.info("before shutdown");
         manager.shutdown();
         restore.info("after shutdown");
-        assertTrue(contents(new File(dir, "restore")).endsWith("INFO : before shutdown\n"));
+        assertTrue(read(new File(dir, "restore")).endsWith("INFO : before shutdown\n"));
 
         try {
             manager.createLog("", "44");
@@ -66,8 +63,7 @@ public class LoggingManagerTest {
 
     @Test
     public void jobLogFiltersTheCallStackWithTheManagersPattern() throws IOException {
-        File props = tmp.newFile();
-        Files.write(props.toPath(), "layout.ConversionPattern=%m%n\nExceptionFilter.Pattern=!org\\\\.lib\n".getBytes("UTF-8"));
+        File props = write(tmp.newFile(), "layout.ConversionPattern=%m%n\nExceptionFilter.Pattern=!org\\\\.lib\n");
         System.setProperty(PROPERTY, props.getPath());
         File dir = tmp.newFolder();
         try {
@@ -77,7 +73,7 @@ public class LoggingManagerTest {
         } finally {
             System.clearProperty(PROPERTY);
         }
-        assertTrue(contents(new File(dir, "job")).startsWith("broke \n\tcopy stopped: IOException: disk full\n"
+        assertTrue(read(new File(dir, "job")).startsWith("broke \n\tcopy stopped: IOException: disk full\n"
                 + "\tcom.app.Copy.run(Copy.java:1)\n\t...skipped...\n\tcom.app.Secret.c(Secret.java:1)\n"));
     }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 
 import org.apache.log4j.Level;
 import org.junit.Rule;
@@ -19,9 +18,7 @@ public class LoggingPropertiesTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private LoggingProperties read(String text) throws IOException {
-        File file = tmp.newFile();
-        Files.write(file.toPath(), text.getBytes("UTF-8"));
-        return new LoggingProperties(file.getPath());
+        return new LoggingProperties(LoggingFactoryTest.write(tmp.newFile(), text).getPath());
     }
 
     private void assertRefused(String text, String message) throws IOException {

@@ -7,7 +7,6 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -19,13 +18,12 @@ public class StdLogRollerTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private String contents(String name) throws IOException {
-        return new String(Files.readAllBytes(new File(tmp.getRoot(), name).toPath()), "UTF-8");
+        return LoggingFactoryTest.read(new File(tmp.getRoot(), name));
     }
 
     @Test
     public void standardInputIsCopiedLineForLineAndRolledAtTheSizeLimit() throws Exception {
-        File props = tmp.newFile("roller.properties");
-        Files.write(props.toPath(), "MaxFileSize=1KB\nMaxBackupIndex=2\n".getBytes("UTF-8"));
+        File props = LoggingFactoryTest.write(tmp.newFile("roller.properties"), "MaxFileSize=1KB\nMaxBackupIndex=2\n");
         StringBuilder input = new StringBuilder();
         for (int i = 0; i < 70; i++) {
             input.append(String.format("line %02d of the test%n", i));
