@@ -263,11 +263,13 @@ public class LogReader {
         catch (Exception ex) {
             throw new RuntimeException("Error reading job log file: " + logFileName);
         }
-        if (file != null) {
-            try {
-                file.close();
-            }
-            catch (IOException ex) {
+        finally {
+            if (file != null) {
+                try {
+                    file.close();
+                }
+                catch (IOException ex) {
+                }
             }
         }
 

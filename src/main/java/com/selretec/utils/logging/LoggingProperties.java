@@ -22,7 +22,7 @@ public class LoggingProperties {
 
 	private static final Level DEFAULT_THRESHOLD = Level.INFO;
 	
-	private static final String[] ALLOWED_LOG_LEVELS = { "DEBUG","INFO","WARNING","ERROR" };
+	private static final String[] ALLOWED_LOG_LEVELS = { "TRACE","DEBUG","INFO","WARN","WARNING","ERROR","FATAL" };
 	
 	public static final String PROPERTY_PREFIX = "";
 	
@@ -144,22 +144,22 @@ public class LoggingProperties {
     private static long parseMaximumFileSize(String smaxFileSize) {
 
     	long units = 1;
-        // The suffix is detected on the trimmed, uppercased copy, but it is stripped from the
-        // original string.
+        // The suffix is detected on and stripped from the trimmed, uppercased copy, so "1gb" is
+        // read like "1GB".
         String smaxFileSizeToUpper = smaxFileSize.trim().toUpperCase();
 
     	if (smaxFileSizeToUpper.endsWith("GB"))	{ 
     		// 1073741824 bytes.
     		units = 1024 * 1024 * 1024;
-    		smaxFileSize = smaxFileSize.replace("GB", ""); 
+    		smaxFileSize = smaxFileSizeToUpper.replace("GB", ""); 
     	}
     	
         if (smaxFileSizeToUpper.endsWith("MB"))	{ 
         	units = 1024 * 1024;
-        	smaxFileSize = smaxFileSize.replace("MB", ""); 
+        	smaxFileSize = smaxFileSizeToUpper.replace("MB", ""); 
         } else if (smaxFileSize.toUpperCase().endsWith("KB")) {
             units = 1024;
-            smaxFileSize = smaxFileSize.replace("KB", "");
+            smaxFileSize = smaxFileSizeToUpper.replace("KB", "");
         }	
 
     	long maxFileSizeBytes;

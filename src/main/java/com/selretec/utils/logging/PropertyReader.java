@@ -35,8 +35,11 @@ public class PropertyReader {
     		
     		if (configStream != null) {
     			properties = new Properties();
-    			properties.load(configStream);
-    			configStream.close();
+    			try {
+    				properties.load(configStream);
+    			} finally {
+    				configStream.close();
+    			}
     		} else {
     			throw new IOException();
     		}

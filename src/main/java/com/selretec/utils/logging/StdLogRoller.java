@@ -99,12 +99,10 @@ public class StdLogRoller
         String propertyFileName = args[1];
 
         LoggingProperties props = new LoggingProperties(propertyFileName);
-        // The cast wraps sizes above Integer.MAX_VALUE. For example "4GB" becomes 0, which
-        // FileHandler treats as no size limit.
-        int sizeInBytes = (int) props.getMaxFileSize();
-        // Used as FileHandler's total file count, so MaxBackupIndex 0 makes the FileHandler
-        // constructor throw IllegalArgumentException.
-        int fileCount = props.getMaxBackupIndex();
+        // FileHandler takes an int, so sizes of 2GB and above are held to Integer.MAX_VALUE.
+        int sizeInBytes = (int) Math.min(props.getMaxFileSize(), Integer.MAX_VALUE);
+        // FileHandler's total file count: the current file plus MaxBackupIndex backups.
+        int fileCount = props.getMaxBackupIndex() + 1;
 
         StdLogRoller app = new StdLogRoller();
         app.runForever(fileName, sizeInBytes, fileCount);

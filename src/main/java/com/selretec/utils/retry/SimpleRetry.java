@@ -76,9 +76,10 @@ public class SimpleRetry<ResultType> {
 	
 	private void sleep() {
 		try {
-			// An interrupt only cuts this delay short; the next attempt still runs.
+			// An interrupt cuts this delay short; the flag is set again so the caller can see it.
 			Thread.sleep(1000 * _retryDelayInSeconds);
 		} catch (InterruptedException exc) {
+			Thread.currentThread().interrupt();
 		}
 	}
 

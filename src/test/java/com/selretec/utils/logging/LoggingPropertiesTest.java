@@ -44,16 +44,23 @@ public class LoggingPropertiesTest {
     }
 
     @Test
-    public void sizesTakeKbMbAndGb() throws IOException {
-        assertEquals(10 * 1024, read("MaxFileSize=10KB").getMaxFileSize());
-        assertEquals(3 * 1024 * 1024, read("MaxFileSize=3MB").getMaxFileSize());
-        assertEquals(4L * 1024 * 1024 * 1024, read("MaxFileSize=4GB").getMaxFileSize());
+    public void sizesTakeKbMbAndGbInEitherCase() throws IOException {
+        assertEquals(10 * 1024, read("MaxFileSize=10kb").getMaxFileSize());
+        assertEquals(3 * 1024 * 1024, read("MaxFileSize=3mb").getMaxFileSize());
+        assertEquals(4L * 1024 * 1024 * 1024, read("MaxFileSize=4gb").getMaxFileSize());
         assertEquals(500, read("MaxFileSize=500").getMaxFileSize());
     }
 
     @Test
+    public void thresholdTakesLog4jLevelNames() throws IOException {
+        assertEquals(Level.WARN, read("Threshold=WARN").getThreshold());
+        assertEquals(Level.TRACE, read("Threshold=trace").getThreshold());
+        assertEquals(Level.FATAL, read("Threshold=FATAL").getThreshold());
+    }
+
+    @Test
     public void badValuesAndAMissingFileAreRefused() throws IOException {
-        assertRefused("Threshold=TRACE", "Unsupported log level");
+        assertRefused("Threshold=LOUD", "Unsupported log level");
         assertRefused("MaxFileSize=lots", "max file size");
         assertRefused("MaxBackupIndex=many", "max backup index: many");
         try {

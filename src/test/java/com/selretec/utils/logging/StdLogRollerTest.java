@@ -21,26 +21,35 @@ public class StdLogRollerTest {
         return LoggingFactoryTest.read(new File(tmp.getRoot(), name));
     }
 
-    @Test
-    public void standardInputIsCopiedLineForLineAndRolledAtTheSizeLimit() throws Exception {
-        File props = LoggingFactoryTest.write(tmp.newFile("roller.properties"), "MaxFileSize=1KB\nMaxBackupIndex=2\n");
-        StringBuilder input = new StringBuilder();
-        for (int i = 0; i < 70; i++) {
-            input.append(String.format("line %02d of the test%n", i));
-        }
-
+    private void roll(String properties, String input) throws Exception {
+        File props = LoggingFactoryTest.write(tmp.newFile("roller.properties"), properties);
         InputStream in = System.in;
-        System.setIn(new ByteArrayInputStream(input.toString().getBytes("UTF-8")));
+        System.setIn(new ByteArrayInputStream(input.getBytes("UTF-8")));
         try {
             StdLogRoller.main(new String[] { new File(tmp.getRoot(), "out.log").getPath(), props.getPath() });
         } finally {
             System.setIn(in);
         }
+    }
+
+    @Test
+    public void standardInputIsCopiedLineForLineAndRolledAtTheSizeLimit() throws Exception {
+        StringBuilder input = new StringBuilder();
+        for (int i = 0; i < 70; i++) {
+            input.append(String.format("line %02d of the test%n", i));
+        }
+        roll("MaxFileSize=1KB\nMaxBackupIndex=2\n", input.toString());
 
         String rolled = contents("out.log.1");
         // Each line is 20 bytes; the file rolls once it holds 1KB or more.
         assertEquals(52 * 20, rolled.length());
         assertEquals(input.toString(), rolled + contents("out.log.0"));
         assertFalse(new File(tmp.getRoot(), "out.log.2").exists());
+    }
+
+    @Test
+    public void sizesAboveTheIntRangeStillRun() throws Exception {
+        roll("MaxFileSize=3GB\n", String.format("one%ntwo%n"));
+        assertEquals(String.format("one%ntwo%n"), contents("out.log.0"));
     }
 }
