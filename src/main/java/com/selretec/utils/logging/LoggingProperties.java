@@ -157,7 +157,7 @@ public class LoggingProperties {
         if (smaxFileSizeToUpper.endsWith("MB"))	{ 
         	units = 1024 * 1024;
         	smaxFileSize = smaxFileSizeToUpper.replace("MB", ""); 
-        } else if (smaxFileSize.toUpperCase().endsWith("KB")) {
+        } else if (smaxFileSizeToUpper.endsWith("KB")) {
             units = 1024;
             smaxFileSize = smaxFileSizeToUpper.replace("KB", "");
         }	

@@ -48,6 +48,7 @@ public class LoggingPropertiesTest {
         assertEquals(10 * 1024, read("MaxFileSize=10kb").getMaxFileSize());
         assertEquals(3 * 1024 * 1024, read("MaxFileSize=3mb").getMaxFileSize());
         assertEquals(4L * 1024 * 1024 * 1024, read("MaxFileSize=4gb").getMaxFileSize());
+        assertEquals(10 * 1024, read("MaxFileSize=10KB ").getMaxFileSize());
         assertEquals(500, read("MaxFileSize=500").getMaxFileSize());
     }
 
