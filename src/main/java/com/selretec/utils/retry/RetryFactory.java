@@ -13,9 +13,9 @@ public class RetryFactory {
 		SOFT2MIN, SOFT5MIN, SOFT45MIN, SOFT7DAY
 	};
 
-	private static final long MSEC_IN_ONE_SECOND = (long)1000;
-	private static final long MSEC_IN_ONE_MINUTE = (long)MSEC_IN_ONE_SECOND * 60;
-	private static final long MSEC_IN_ONE_DAY    = (long)MSEC_IN_ONE_MINUTE * 60 * 24;
+	private static final long MSEC_IN_ONE_SECOND = 1000L;
+	private static final long MSEC_IN_ONE_MINUTE = MSEC_IN_ONE_SECOND * 60;
+	private static final long MSEC_IN_ONE_DAY    = MSEC_IN_ONE_MINUTE * 60 * 24;
 
 	/**
 	 * Builds a Retry with the soft timeout and delay of the given limit and no hard timeout.
