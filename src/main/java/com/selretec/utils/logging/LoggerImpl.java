@@ -251,8 +251,7 @@ class LoggerImpl extends Log4JLogger {
             result += ls + "Caused by:";
             // Recurses through filterCallStack, so each cause uses the configured style and
             // repeats the root cause message in its header.
-            String causeResult = filterCallStack(cause);
-            result += causeResult;
+            result += filterCallStack(cause);
         }
 
         return result;

@@ -122,8 +122,7 @@ public class LoggingManager implements ILoggingManager {
 	@Override
 	public org.apache.commons.logging.Log createLog(String shortFileName,
 			String guid) {
-		String exceptionFilterPattern = _properties.getExceptionFilterPattern();
-		return createLog(shortFileName, guid, exceptionFilterPattern,
+		return createLog(shortFileName, guid, _properties.getExceptionFilterPattern(),
 				_properties.isRootCauseStyle());
 	}
 

@@ -23,8 +23,7 @@ public class StdLogRoller
         @Override
         public String format(LogRecord entry)
         {
-            String formattedString = entry.getMessage() + "\n";
-            return formattedString;
+            return entry.getMessage() + "\n";
         }
     }
 
