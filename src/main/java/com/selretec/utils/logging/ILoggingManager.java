@@ -9,18 +9,18 @@ public interface ILoggingManager extends ILoggingProvider {
     /**
      * Create a log for persisting to the provided file.
      *
-     * @param name the name to identify the logger.
-     * @param fileName the filepath for persisting the log.
+     * @param shortFileName the base name of the file for persisting the log.
+     * @param guid the id that identifies the log.
      * @return the persisted log.
      */
-    Log createLog(String name, String fileName);
+    Log createLog(String shortFileName, String guid);
 
     /**
      * Close any open WRITE resources to the specified log file.
      *
-     * @param fileName the log file to close.
+     * @param guid the id the log was created with.
      */
-    void closeLog(String fileName);
+    void closeLog(String guid);
 
     /**
      * To be used to clear unused resources created by the manager.

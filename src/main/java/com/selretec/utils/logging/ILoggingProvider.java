@@ -7,9 +7,9 @@ import org.apache.commons.logging.Log;
  */
 public interface ILoggingProvider {
     /**
-     * Gets the Log instance keyed off the logFile value.
-     * @param logFile the file name that is the key to the Log instance.
+     * Gets the Log instance keyed off the guid value.
+     * @param guid the id that is the key to the Log instance.
      * @return a Log instance that can be used to log information to a file.
      */
-    Log getLogger(String logFile);
+    Log getLogger(String guid);
 }
